@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -109,9 +110,9 @@ public class HttpLinkNormalizer {
         else query = "?" + query;
       }
 
-      // Host case and path encoding come from URL and Utils; the query is left out entirely when
+      // The host is lower-cased and the path encoded by Utils; the query is left out entirely when
       // discardLinkURLQueries is set.
-      String normalizedUrlString = url.getProtocol() + "://" + url.getHost() + (includePort ? (":" + url.getPort()) : "") + Utils.encodeURL(url.getPath() + (discardLinkURLQueries ? "" : query));
+      String normalizedUrlString = url.getProtocol() + "://" + url.getHost().toLowerCase(Locale.ROOT) + (includePort ? (":" + url.getPort()) : "") + Utils.encodeURL(url.getPath() + (discardLinkURLQueries ? "" : query));
 
       return normalizedUrlString;
     } else {
@@ -193,7 +194,7 @@ public class HttpLinkNormalizer {
     HttpLinkNormalizer normalizer = new HttpLinkNormalizer(false, false);
     String link;
 
-    try (BufferedReader br = new BufferedReader(new FileReader(args[0]))) {
+    try (BufferedReader br = new BufferedReader(new FileReader(args[0], Charset.forName("UTF-8")))) {
       while (null != (link = br.readLine())) {
         System.out.println(normalizer.normalize(link, "UTF-8"));
       }
