@@ -43,12 +43,9 @@ public class WebFetcher implements Fetcher {
    * string, and one not given leaves the client's own default.
    */
   public WebFetcher(Map<String, Object> properties) {
-    RequestConfig.Builder config = RequestConfig.custom();
-    if (properties.containsKey("timeoutMS")) {
-      int timeoutMS = Integer.parseInt(property(properties, "timeoutMS", null));
-      config.setConnectTimeout(timeoutMS).setConnectionRequestTimeout(timeoutMS).setSocketTimeout(timeoutMS);
-    }
-    client = HttpClients.custom().setDefaultRequestConfig(config.build()).build();
+    // -1 is the client's own default: no timeout of its own
+    int timeoutMS = Integer.parseInt(property(properties, "timeoutMS", "-1"));
+    client = HttpClients.custom().setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(timeoutMS).setConnectionRequestTimeout(timeoutMS).setSocketTimeout(timeoutMS).build()).build();
     maxSizeBytes = Integer.parseInt(property(properties, "maxSizeBytes", "" + Integer.MAX_VALUE));
     defaultCharSet = Charset.forName(property(properties, "defaultCharSet", "UTF-8"));
     normalizer = new HttpLinkNormalizer(Boolean.parseBoolean(property(properties, "appendTrailingSlashToLinks", "false")), Boolean.parseBoolean(property(properties, "discardLinkURLQueries", "false")));
