@@ -112,9 +112,7 @@ public class HttpLinkNormalizer {
 
       // The host is lower-cased and the path encoded by Utils; the query is left out entirely when
       // discardLinkURLQueries is set.
-      String normalizedUrlString = url.getProtocol() + "://" + url.getHost().toLowerCase(Locale.ROOT) + (includePort ? (":" + url.getPort()) : "") + Utils.encodeURL(url.getPath() + (discardLinkURLQueries ? "" : query));
-
-      return normalizedUrlString;
+      return url.getProtocol() + "://" + url.getHost().toLowerCase(Locale.ROOT) + (includePort ? (":" + url.getPort()) : "") + Utils.encodeURL(url.getPath() + (discardLinkURLQueries ? "" : query));
     } else {
       return null;
     }
